@@ -21,7 +21,7 @@ import android.widget.Toast;
 import de.eltatec.wikiandpad.alphabeta.R;
 import de.eltatec.wikiandpad.db.DbReadAccessException;
 import de.eltatec.wikiandpad.db.MatchTermEntry;
-import de.eltatec.wikiandpad.utils.ActivityGuiHelper;
+import de.eltatec.wikiandpad.utils.ui.ActivityGuiHelper;
 import de.eltatec.wikiandpad.utils.NotCurrentThreadException;
 import de.eltatec.wikiandpad.utils.StringOps;
 import de.eltatec.wikiandpad.utils.ThreadHolder;

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class WikiConfig
 {
-	public static final Map<String, String> WIKI_CONFIG_DEFAULTS = new HashMapBuilder<String>()
+	public static final Map<String, String> WIKI_CONFIG_DEFAULTS = new HashMapBuilder<String, String>()
 		.put("data_dir", "data")
 		.put("wiki_name", "")
 		.put("wiki_wikiLanguage", "wikidpad_default_2_0")

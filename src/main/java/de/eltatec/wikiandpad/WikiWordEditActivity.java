@@ -29,7 +29,9 @@ import de.eltatec.wikiandpad.db.DbWriteAccessException;
 import de.eltatec.wikiandpad.db.MatchTermEntry;
 import de.eltatec.wikiandpad.parsing.NonTerminalNode;
 import de.eltatec.wikiandpad.parsing.SyntaxNode;
-import de.eltatec.wikiandpad.utils.ActivityGuiHelper;
+import de.eltatec.wikiandpad.utils.ui.ActivityGuiHelper;
+import de.eltatec.wikiandpad.utils.MiscEvent;
+import de.eltatec.wikiandpad.utils.MiscEventListener;
 import de.eltatec.wikiandpad.utils.StringOps;
 import de.eltatec.wikiandpad.utils.Utilities;
 

@@ -27,7 +27,7 @@ import de.eltatec.wikiandpad.alphabeta.R;
 import de.eltatec.wikiandpad.db.DbWriteAccessException;
 import de.eltatec.wikiandpad.db.MatchTermEntry;
 import de.eltatec.wikiandpad.db.WikiDataException;
-import de.eltatec.wikiandpad.utils.ActivityGuiHelper;
+import de.eltatec.wikiandpad.utils.ui.ActivityGuiHelper;
 import de.eltatec.wikiandpad.utils.ThreadHolder;
 
 import java.io.File;
