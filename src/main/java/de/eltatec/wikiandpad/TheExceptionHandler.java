@@ -29,7 +29,7 @@ public class TheExceptionHandler implements Thread.UncaughtExceptionHandler {
 		{
 			PrintStream ps = new PrintStream(new FileOutputStream("/sdcard/WikidPadError.log", true));
 			ex.printStackTrace(ps);
-			ps.print("/n/n");
+			ps.print("\n\n");
 			ps.close();
 		}
 		catch (Throwable t)

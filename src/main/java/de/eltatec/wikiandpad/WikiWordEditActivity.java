@@ -367,9 +367,9 @@ public class WikiWordEditActivity extends Activity implements MiscEventListener
 	               		@Override
 	               		public void run()
 	               		{
-	               	    	// Checked again because the user may have typed between posting this
-	               	    	// and running it, which would make the spans point at old offsets.
-	               	    	if (wikiPage.getEditorText() == eventLiveText)
+	               	    	// Checked again because the user may have typed (the spans would point
+	               	    	// at old offsets) or left (wikiPage is null) between posting and running.
+	               	    	if (wikiPage != null && wikiPage.getEditorText() == eventLiveText)
 	               	    		applySpans(spanEntries);
 	               		}
 	               	});
