@@ -72,8 +72,11 @@ public class WikiDocument {
 		if (wikiConfigPath != null)
 			newDocument = new WikiDocument(wikiConfigPath);
 		
-		if (activeDocument != null)
+		if (activeDocument != null) {
+			// The catcher writes into a page of the old document
+			WikiAndPadApplication.getApp().stopClipboardCatcher();
 			activeDocument.wikiData.close();
+		}
 		activeDocument = newDocument;
 		return activeDocument;
 	}

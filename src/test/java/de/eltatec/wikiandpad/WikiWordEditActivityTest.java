@@ -311,4 +311,20 @@ public class WikiWordEditActivityTest
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "ignored"));
 		assertEquals("Hello there and here world", page("SomePage").getWikiPageContent());
 	}
+
+	@Test
+	public void closingTheWikiStopsTheClipboardCatcher() throws Exception
+	{
+		ActivityController<WikiWordEditActivity> editor = edit("SomePage", "Hello world");
+		editor.get().findViewById(R.id.tgBtnClipboardCatcher).performClick();
+		editor.get().findViewById(R.id.btnBack).performClick();
+		editor.pause().stop().destroy();
+		Activity list = Robolectric.buildActivity(WikiWordListActivity.class).setup().get();
+		shadowOf(list).clickMenuItem(R.id.mnCloseWiki);
+
+		ClipboardManager clipboard = (ClipboardManager)RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", " there"));
+		assertFalse(WikiAndPadApplication.getApp().getClipboardCatcher().isActive());
+		assertEquals("Hello world", StringOps.loadEntireTxtFile(new File(wikiDir, "data/SomePage.wiki").getPath()));
+	}
 }
