@@ -175,13 +175,16 @@ public class WikiConfig
 	
 
 	/**
-	 * Sets configPath and replaces configData with the parsed file contents.
+	 * Sets configPath and replaces configData with the parsed file contents. A null path gives an
+	 * empty configuration.
 	 */
 	public void loadConfig(String path) throws FileNotFoundException, IOException
 	{
 		if (path == null)
 		{
+			configPath = null;
 			configData = new HashMap<String, String>();
+			return;
 		}
 		
         String data = StringOps.loadEntireTxtFile(path);

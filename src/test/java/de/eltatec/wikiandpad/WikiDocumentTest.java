@@ -58,6 +58,13 @@ public class WikiDocumentTest {
 	}
 
 	@Test
+	public void nullConfigPathGivesDefaults() throws Exception {
+		WikiConfig config = new WikiConfig(WikiConfig.WIKI_CONFIG_DEFAULTS);
+		config.loadConfig(null);
+		assertEquals("data", config.get("data_dir"));
+	}
+
+	@Test
 	public void relativeUrlsResolveAgainstWikiFolder() {
 		String dir = wikiDir.getAbsolutePath();
 		String parent = wikiDir.getParentFile().getAbsolutePath();

@@ -156,6 +156,7 @@ public class FileUtils {
             fos.write(content);
         } catch (IOException e) {
             // just writing failed so remove the file
+            fos.close();
             f.delete();
             throw e;
         }

@@ -13,11 +13,12 @@ public abstract class PrefetchRoIterator<E> implements Iterator<E> {
     }
     
     /**
-     * Only returns the held element without advancing. Subclasses must update nextResult through
-     * prefetch, which this class never calls.
+     * Returns the held element and lets prefetch, which subclasses implement, fetch the next one
+     * into nextResult.
      */
     public E next() {
         E result = nextResult;
+        prefetch();
         return result;
     }
 

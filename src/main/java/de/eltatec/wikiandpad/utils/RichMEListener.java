@@ -143,9 +143,9 @@ public class RichMEListener implements ExtendedMiscEventListener {
 			return false;
 		
 		for (int i = 0; i < parameters.length; i++) {
-			// Each parameter must be MiscEvent or RichMEListener or a subtype of it; a parameter
-			// declared as Object is rejected.
-			if (!TARGET_PARAMETER_CLASSES[i].isAssignableFrom(parameters[i]))
+			// Each parameter must accept a MiscEvent or RichMEListener, so it is that class or a
+			// supertype of it, such as Object.
+			if (!parameters[i].isAssignableFrom(TARGET_PARAMETER_CLASSES[i]))
 				return false;
 		}
 		

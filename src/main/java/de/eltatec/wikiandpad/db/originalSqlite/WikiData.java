@@ -51,8 +51,10 @@ public class WikiData implements IWikiData {
 		writeCompatVer = connWrap.getSettingsInt("writecompatver", -1);
 		// Versions 2 and 3 differ in table layout (wikiwordprops against wikiwordattrs, and the
 		// charlength column). Every branch on writeCompatVer assumes one of these two values.
-		if (writeCompatVer < 2 || writeCompatVer > 3)
+		if (writeCompatVer < 2 || writeCompatVer > 3) {
+			close();
 			throw new WikiDataException(String.format("Database version %s not supported", writeCompatVer));
+		}
 	}
 	
 	@Override
@@ -146,7 +148,7 @@ public class WikiData implements IWikiData {
 	}
 	
 	@Override
-	public synchronized ArrayList<MatchTermEntry> getWikiWordMatchTermsWith(final String word, String orderBy, boolean descend) {
+	public synchronized ArrayList<MatchTermEntry> getWikiWordMatchTermsWith(final String word, String orderBy, final boolean descend) {
         // First getting all word beginning with string and then the ones containing it
         String strLow = word.toLowerCase();
         // Glob is case-sensitive, so the lower-cased term is matched against matchtermnormcase.
@@ -192,11 +194,14 @@ public class WikiData implements IWikiData {
         Arrays.sort(vals2, compCollFirst);
     	
         if ("visited".equals(orderBy)) {
-        	// We've already sorted alphabetically. Now sort by the visited column.
+        	// We've already sorted alphabetically. Now sort by the visited column, descending if
+        	// asked to.
 	        Comparator<Object[]> compVisited = new Comparator<Object[]>() {
 				@Override
 				public int compare(Object[] rec1, Object[] rec2) {
-					return (int) ((Long) rec1[5] - (Long) rec2[5]);
+					// visited is a real column, read as Double as MatchTermEntry does
+					int result = Double.compare((Double) rec1[5], (Double) rec2[5]);
+					return descend ? -result : result;
 				}
 			};
 
@@ -275,6 +280,8 @@ public class WikiData implements IWikiData {
 	            // The row is inserted before the file is written, because getWikiWordFileName
 	            // below reads the path from that row.
 	            String fileNameNode = createWikiWordFileName(word);
+	            if (fileNameNode == null)
+	            	throw new DbWriteAccessException("No free file name for %s", word);
 	            
 	            connWrap.execSql("insert into wikiwords(word, created, modified, filepath, filenamelowercase) values (?, ?, ?, ?, ?)",
 	                    word, createTime, modTime, fileNameNode, fileNameNode.toLowerCase());
@@ -356,6 +363,8 @@ public class WikiData implements IWikiData {
         // from the new word.
         String head = new File(oldFileNameRaw).getParent();
         String newFileNameNode = createWikiWordFileName(newWord);
+        if (newFileNameNode == null)
+        	throw new DbWriteAccessException("No free file name for %s", newWord);
         String newRelPath = new File(head, newFileNameNode).getPath();
         
         // The file is renamed before the row update. A failed rename throws before the wikiwords
@@ -455,6 +464,8 @@ public class WikiData implements IWikiData {
 		   if (item != null) {
 			   String oldRelPath = (String)item;
 			   String newFileName = _createDataBlockFileName(toUnifName);
+			   if (newFileName == null)
+				   throw new DbWriteAccessException("No free file name for %s", toUnifName);
 			   String head = new File(oldRelPath).getParent();
 			   String newRelPath = new File(head, newFileName).getPath();
 			   
