@@ -47,7 +47,8 @@ class WikiLinkPath implements Cloneable {
 		}
 		else if (".".equals(link))
 		{
-			this.upwardCount = upwardCount;
+			// The page itself: below the base, with no further components.
+			this.upwardCount = 0;
 			this.components = new ArrayList<>(0);
 		}
 		else if (link.startsWith("//"))

@@ -12,7 +12,7 @@ import java.util.List;
  * an expr matches, its tokens are appended and nextLoc follows it.
  */
 public class FindFirst extends ParseExpression {
-    protected List<ParseAction> pseudoParseActions;
+    protected List<ParseAction> pseudoParseActions = new ArrayList<>(1);
     protected RegexCombiner regexCombinerAll;
     protected ParserElement endExpr;
 
@@ -50,8 +50,7 @@ public class FindFirst extends ParseExpression {
      */
     public FindFirst setPseudoParseAction(ParseAction pa)
     {
-        // Replaces all actions. parseImpl iterates this list, so this must be called before
-        // parsing or adding actions.
+        // Replaces all actions.
         pseudoParseActions = new ArrayList<>(1);
         pseudoParseActions.add(pa);
         return this;
@@ -93,6 +92,9 @@ public class FindFirst extends ParseExpression {
                 parsingResult = null;
 
 	            try {
+		            // Without an end, only the exprs are tried.
+		            if (endExpr == null)
+			            throw new ParseException(instring, loc, "No end expression", this);
 		            parsingResult = endExpr.parse(instring, loc, state, doActions);
 		            endTokenFound = true;
 	            } catch (ParseException |ArrayIndexOutOfBoundsException e) {
@@ -209,8 +211,10 @@ public class FindFirst extends ParseExpression {
     {
         super._optimizeSub(options);
 
-        // endExpr is not among exprs, so it is optimized separately.
-        endExpr._optimizeSub(options);
+        // endExpr is not among exprs, so it is optimized separately. Without an end, the combiner
+        // below fails on the null and the plain scan is used.
+        if (endExpr != null)
+            endExpr._optimizeSub(options);
 
         if(regexCombinerAll == null && options.regexcombine)
         {

@@ -245,23 +245,22 @@ public class NonTerminalNode extends SyntaxNode implements List<SyntaxNode> {
             
             @Override
             public boolean hasNext() {
+                // Finished iterators are dropped, so the top one has a node left if any is left.
+                while (subIteratorStack.size() > 0 && !subIteratorStack.peek().hasNext()) {
+                    subIteratorStack.pop();
+                }
                 return subIteratorStack.size() > 0;
             }
             
             @Override
             public SyntaxNode next() {
-                SyntaxNode result = nextResult;
-                // prepare nextResult
-                if (subIteratorStack.peek().hasNext()) {
-                    nextResult = subIteratorStack.peek().next();
-                    if (nextResult instanceof NonTerminalNode) {
-                        subIteratorStack.push(((NonTerminalNode)nextResult).iterFlat(0));
-                    }
-                } else {
-                    subIteratorStack.pop();
+                hasNext();
+                nextResult = subIteratorStack.peek().next();
+                if (nextResult instanceof NonTerminalNode) {
+                    subIteratorStack.push(((NonTerminalNode)nextResult).iterFlat(0));
                 }
                 
-                return result;
+                return nextResult;
             }
             
             @Override

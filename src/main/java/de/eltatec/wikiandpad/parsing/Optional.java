@@ -103,8 +103,7 @@ public class Optional extends ParseElementEnhance {
         
         ParsingResult result;
         try {
-            // parseImpl of expr is called directly, not parse.
-            result = expr.parseImpl(instring, loc, state, doActions);
+            result = expr.parse(instring, loc, state, doActions);
         } catch (ParseException pe) {
             result = new ParsingResult(loc, new ArrayList<SyntaxNode>(0));
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -72,7 +72,7 @@ public class ParserGrammarTest {
 
     @Test
     public void bracketLinksResolveAgainstBasePage() throws Exception {
-        NonTerminalNode root = parse("[//Top/Sub] [/Child] [../Other] [Sibling] [../../Out] NewWord", "Top/Sub");
+        NonTerminalNode root = parse("[//Top/Sub] [/Child] [../Other] [Sibling] [../../Out] NewWord [.]", "Top/Sub");
         assertEquals("Top/Sub", root.get(0).dGet("wikiWord"));
         assertEquals("Top/Sub/Child", root.get(2).dGet("wikiWord"));
         assertEquals("Other", root.get(4).dGet("wikiWord"));
@@ -81,6 +81,8 @@ public class ParserGrammarTest {
         assertEquals(null, root.get(7).getName());
         assertEquals(" [../../Out] ", root.get(7).getString());
         assertEquals("Top/NewWord", root.get(8).dGet("wikiWord"));
+        // "." names the page itself
+        assertEquals("Top/Sub", root.get(10).dGet("wikiWord"));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +46,7 @@ public class ParsingCoreTest {
     }
 
     @Test
-    public void findNodesForCharPosOnNestedNodes() {
+    public void findNodesForCharPosAndDeepIterationOnNestedNodes() {
         SyntaxNode a = SyntaxNode.buildSyntaxNode("ab", 0);
         SyntaxNode cd = SyntaxNode.buildSyntaxNode("cd", 3);
         NonTerminalNode bold = SyntaxNode.buildSyntaxNode(Arrays.asList(
@@ -62,6 +64,45 @@ public class ParsingCoreTest {
         assertTrue(found.size() == 1 && found.get(0) == a);
         assertTrue(root.findNodesForCharPos(7).isEmpty());
         assertTrue(a.findNodesForCharPos(1).isEmpty());
+
+        // depth-first: a node, then its children, then its later siblings
+        List<SyntaxNode> deep = new ArrayList<SyntaxNode>();
+        for (SyntaxNode node : root.iterDeep(0))
+            deep.add(node);
+        assertEquals(6, deep.size());
+        SyntaxNode[] expected = {a, bold, bold.get(0), cd, bold.get(2), root.get(2)};
+        for (int i = 0; i < expected.length; i++)
+            assertTrue(deep.get(i) == expected[i]);
+        Iterator<SyntaxNode> bolds = root.iterDeepByName("bold", 0);
+        assertTrue(bolds.next() == bold && !bolds.hasNext());
+    }
+
+    @Test
+    public void findFirstWithoutEndOrPseudoActionAndOptionalWithAction() throws Exception {
+        // With no end and no pseudo action, plain or optimized, it skips to the first match
+        for (boolean optimize : new boolean[] {false, true}) {
+            ParserElement find = new FindFirst(new ParserElement[] {new Regex("[0-9]+", 0)}, null);
+            if (optimize) {
+                OptimizerOptions options = new OptimizerOptions();
+                options.regexcombine = true;
+                find = find.optimize(options);
+            }
+            ParsingResult found = find.parse("ab12c", 0, new ParsingState("ab12c", null, null));
+            assertEquals(4, found.nextLoc);
+            assertEquals(1, found.retTokens.size());
+            assertEquals("12", found.retTokens.get(0).getString());
+        }
+
+        // An optional element runs the parse actions of the element inside
+        ParserElement number = new Regex("[0-9]+", 0).addParseAction(new ParseAction() {
+            @Override
+            public SyntaxNode parseAction(String s, int loc, ParsingState state, SyntaxNode tokens) {
+                return SyntaxNode.buildSyntaxNode(tokens.asList(), loc, "number");
+            }
+        });
+        ParsingResult optional = new Optional(number).parse("12", 0, new ParsingState("12", null, null));
+        assertEquals(2, optional.nextLoc);
+        assertEquals("number", optional.retTokens.get(0).getName());
     }
 
     @Test
