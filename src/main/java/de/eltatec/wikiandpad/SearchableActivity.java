@@ -134,9 +134,9 @@ public class SearchableActivity extends ListActivity
 						WikiPage page = wikiDoc.getWikiPage(mte.wikiPageName);
 						String content = page.getLiveText();
 						
-						// Pages with empty live text produce no entry, so result can be shorter
-						// than table.
-						if (!StringOps.isEmpty(content))
+						// Pages with empty live text, or edited to end before the match since it
+						// was found, produce no entry, so result can be shorter than table.
+						if (!StringOps.isEmpty(content) && mte.firstcharpos + mte.charlength <= content.length())
 						{	
 							int lastPos = mte.firstcharpos + mte.charlength;
 							int afterPos = lastPos + 30;
@@ -182,7 +182,19 @@ public class SearchableActivity extends ListActivity
 				}
 				catch (DbReadAccessException ex)
 				{
-					return;
+					final Thread listThread = Thread.currentThread();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (listUpdate.isValidThread(listThread))
+							{
+								guiHelper.alertProblem("Can't read the wiki");
+								populateList(null);
+							}
+						}
+					});
 				}
 			}
 		});

@@ -117,7 +117,7 @@ public class WikiWordEditActivity extends Activity implements MiscEventListener
     {
     	super.onPause();
 		wikiPage.getMiscEvent().removeListener(this);
-		// Saves only when text changed since the last load. A DbWriteAccessException is caught and
+		// Saves only when text changed since the last load. A DbWriteAccessException is shown and
 		// the activity continues pausing.
 		if (editorDirty)
 		{
@@ -125,6 +125,7 @@ public class WikiWordEditActivity extends Activity implements MiscEventListener
 				wikiPage.writeToDatabase(edWikiWordContent.getText().toString(), true);
 			}
 			catch (DbWriteAccessException e) {
+				guiHelper.alertProblem("Can't save page %s", wikiPageName);
 			}
 		}
 		// After this, wikiPage is null, and dirtyWatcher skips the page update for any text change

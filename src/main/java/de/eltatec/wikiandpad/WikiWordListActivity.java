@@ -371,7 +371,7 @@ public class WikiWordListActivity extends ListActivity {
 			  WikiDocument.getActiveDocument().renameWikiWord(wikiPageName, toWord, false);
 			  updateList();
 			} catch (DbWriteAccessException e) {
-			  e.printStackTrace();
+			  Toast.makeText(WikiWordListActivity.this, "Can't rename, the wiki can't be written", Toast.LENGTH_SHORT).show();
 			} catch (WikiDataException e) {
 			  Toast.makeText(WikiWordListActivity.this, "Can't rename to existing wikiword", Toast.LENGTH_SHORT).show();
 			  dialog.dismiss();

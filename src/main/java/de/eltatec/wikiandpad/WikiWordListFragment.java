@@ -524,7 +524,7 @@ public class WikiWordListFragment extends ListFragment implements MiscEventSourc
 					updateList();
 				} catch (DbWriteAccessException e)
 				{
-					e.printStackTrace();
+					guiHelper.alertInfo("Can't rename, the wiki can't be written");
 				} catch (WikiDataException e)
 				{
 					guiHelper.alertInfo("Can't rename to existing wikiword");

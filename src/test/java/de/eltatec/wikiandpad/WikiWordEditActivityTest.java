@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -148,6 +149,17 @@ public class WikiWordEditActivityTest
 		editor.pause().stop().destroy();
 		assertEquals("new text", page("SomePage").getWikiPageContent());
 
+		// A page that can't be written is reported when the editor is left
+		editor = edit("SomePage", null);
+		File file = new File(wikiDir, "data/SomePage.wiki");
+		File inside = new File(file, "inside");
+		assertTrue(file.delete() && file.mkdir() && inside.createNewFile());
+		content(editor.get()).setText("unsaved");
+		editor.pause();
+		assertEquals("Can't save page SomePage", ShadowToast.getTextOfLatestToast());
+		editor.stop().destroy();
+		assertTrue(inside.delete() && file.delete());
+
 		editor = edit("SomePage", null);
 		editor.get().findViewById(R.id.btnList).performClick();
 		Intent started = shadowOf(editor.get()).getNextStartedActivity();
@@ -181,6 +193,15 @@ public class WikiWordEditActivityTest
 		assertEquals(1, count(shown, missing, missing + 11, UnderlineSpan.class));
 		assertEquals(1, count(shown, url, text.length(), ForegroundColorSpan.class));
 		assertEquals(1, count(shown, url, text.length(), UnderlineSpan.class));
+
+		// Spans posted for a text are dropped when the editor is left before they are applied
+		ActivityController<WikiWordEditActivity> left = edit("OtherPage", "");
+		content(left.get()).setText("*left*");
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		left.pause();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, content(left.get()).getText().getSpans(0, 6, StyleSpan.class).length);
 	}
 
 	@Test

@@ -36,13 +36,13 @@ public class ActivityGuiHelper {
     }
 
     /**
-     * Binds a click to the first public method (own or inherited) of the activity with this name.
-     * A method without parameters is called as is; a method with one parameter gets the clicked
-     * View. Throws RuntimeException when no public method has the name.
+     * Binds a click to the first public method (own or inherited) of the activity with this name
+     * and at most one parameter. A method without parameters is called as is; a method with one
+     * parameter gets the clicked View. Throws RuntimeException when no such method is found.
      */
     public void setOnClickListener(final int id, final String listenerMethodName) {
         for(final Method m: activity.getClass().getMethods()) {
-            if (listenerMethodName.equals(m.getName())) {
+            if (listenerMethodName.equals(m.getName()) && m.getParameterTypes().length <= 1) {
                 final Method toCall = m;
                 OnClickListener listener = null;
                 if (toCall.getParameterTypes().length == 0) {

@@ -94,12 +94,12 @@ public abstract class AbstractGuiHelper<AC extends Activity> {
 	public void setOnClickListener(Object obj, View view, String listenerMethodName)
 	{
 		// Public methods, including inherited ones, are searched first, so a public method wins
-		// over a declared one of the same name. Only the name is matched, so the first overload
-		// found is used.
+		// over a declared one of the same name. The first overload found with at most one
+		// parameter is used.
 		Method[] methods = obj.getClass().getMethods();
 		for (Method m : methods)
 		{
-			if (listenerMethodName.equals(m.getName()))
+			if (listenerMethodName.equals(m.getName()) && m.getParameterTypes().length <= 1)
 			{
 				View.OnClickListener listener = createOnClickListener(obj, m);
 				view.setOnClickListener(listener);
@@ -110,7 +110,7 @@ public abstract class AbstractGuiHelper<AC extends Activity> {
 		methods = obj.getClass().getDeclaredMethods();
 		for (Method m : methods)
 		{
-			if (listenerMethodName.equals(m.getName()))
+			if (listenerMethodName.equals(m.getName()) && m.getParameterTypes().length <= 1)
 			{
 				// Declared methods may be private and cannot be invoked without this.
 				m.setAccessible(true);
@@ -184,11 +184,11 @@ public abstract class AbstractGuiHelper<AC extends Activity> {
 			{
 				switchLayoutParams = true;
 				
-				// rotate the padding for the landscape layout
+				// rotate the padding for the landscape layout: horizontal and vertical swap
 				final int LEFT = view.getPaddingTop();
-				final int RIGHT = LEFT;
-				final int TOP = view.getPaddingBottom();
-				final int BOTTOM = view.getPaddingBottom() + TOP - view.getPaddingTop();
+				final int RIGHT = view.getPaddingBottom();
+				final int TOP = view.getPaddingLeft();
+				final int BOTTOM = view.getPaddingRight();
 				
 				view.setPadding(LEFT, TOP, RIGHT, BOTTOM);
 			}
