@@ -40,10 +40,9 @@ public class WikiLangParser {
             // A ParseException is rethrown unchecked, so callers only need to handle
             // NotCurrentThreadException.
             try {
-                List<SyntaxNode> parsingResult = ParserGrammar.getTextParserElement().
+                List<SyntaxNode> tokens = ParserGrammar.getTextParserElement().
                         parseString(content, true, baseDict, threadstop);
-                SyntaxNode t = SyntaxNode.buildSyntaxNode(parsingResult, 0, "text");
-                node = _postProcessing(content, t, threadstop);
+                node = _postProcessing(content, SyntaxNode.buildSyntaxNode(tokens, 0, "text"), threadstop);
             } catch (ParseException e) {
                 throw new RuntimeException("Internal error: Couldn't parse wiki page", e);
             }

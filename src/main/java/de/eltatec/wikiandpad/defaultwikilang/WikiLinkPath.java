@@ -141,16 +141,16 @@ class WikiLinkPath implements Cloneable {
 	 */
 	public String getLinkCore()
 	{
-		String comps = StringOps.strJoin("/", components);
+		String linkCore = StringOps.strJoin("/", components);
 		if (upwardCount == -1)
-			comps = "//" + comps;
+			linkCore = "//" + linkCore;
 		else if (upwardCount == 0)
-			comps = "/" + comps;
+			linkCore = "/" + linkCore;
 		else if (upwardCount != 1)
-			comps = StringOps.strJoin("/", Utilities.multiple("..", upwardCount - 1)) +
-				"/" + comps;
+			linkCore = StringOps.strJoin("/", Utilities.multiple("..", upwardCount - 1)) +
+				"/" + linkCore;
 
-		return comps;
+		return linkCore;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class Choice extends ParseExpression implements NecessaryRegexProvider {
         // getRegex returns null and the mask is 0.
         if(regexCombiner == null && options.regexcombine)
         {
-            RegexCombiner combiner = new RegexCombiner(exprs, 0);
+            RegexCombiner combiner = new RegexCombiner(exprs, RegexCombiner.REMODE_MATCH);
 
             if(combiner.combine())
                 regexCombiner = combiner;

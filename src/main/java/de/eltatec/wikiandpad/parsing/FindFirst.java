@@ -99,10 +99,10 @@ public class FindFirst extends ParseExpression {
 		            endTokenFound = true;
 	            } catch (ParseException |ArrayIndexOutOfBoundsException e) {
 		            // Try next possibility
-		            for(ParserElement e1 : exprs)
+		            for(ParserElement expr : exprs)
 		            {
 			            try {
-				            parsingResult = e1.parse(instring, loc, state, doActions);
+				            parsingResult = expr.parse(instring, loc, state, doActions);
 				            break;
 			            } catch (ParseException | ArrayIndexOutOfBoundsException ignored) {
 
@@ -178,10 +178,10 @@ public class FindFirst extends ParseExpression {
         // Every pseudo action gets a token of the skipped text from startLoc to the match. Only
         // the last action's result is kept.
         SyntaxNode pseudoToken = null;
-        for(ParseAction e : pseudoParseActions)
+        for(ParseAction pa : pseudoParseActions)
         {
             SyntaxNode helperToken = SyntaxNode.buildSyntaxNode(instring.substring(startLoc, loc), startLoc);
-            pseudoToken = e.parseAction(instring, startLoc, state, helperToken);
+            pseudoToken = pa.parseAction(instring, startLoc, state, helperToken);
         }
         ParsingResult result;
         if(pseudoToken != null)
@@ -223,7 +223,7 @@ public class FindFirst extends ParseExpression {
             combEx.add(endExpr);
             combEx.addAll(exprs);
 
-            RegexCombiner combiner = new RegexCombiner(combEx, 3);
+            RegexCombiner combiner = new RegexCombiner(combEx, RegexCombiner.REMODE_SEARCH_ALL);
 
             if(combiner.combine())
                 regexCombinerAll = combiner;

@@ -47,19 +47,18 @@ public class Forward extends ParseElementEnhance implements NecessaryRegexProvid
     
     @Override
     public Pattern getRegex() {
-        Pattern result = null;
         // buildingRegex stops re-entry through a self-referencing grammar; a re-entered call, or a
         // non-provider expr, yields null.
         if (expr instanceof NecessaryRegexProvider && !buildingRegex) {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.getRegex();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.getRegex();
             } finally {
                 buildingRegex = false;
             }
         }
-        return result;
+        return null;
     }
 
     @Override
@@ -73,8 +72,8 @@ public class Forward extends ParseElementEnhance implements NecessaryRegexProvid
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.getRegexFlagsMask();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.getRegexFlagsMask();
             } finally {
                 buildingRegex = false;
             }
@@ -92,8 +91,8 @@ public class Forward extends ParseElementEnhance implements NecessaryRegexProvid
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.isRegexComplete();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.isRegexComplete();
             } finally {
                 buildingRegex = false;
             }

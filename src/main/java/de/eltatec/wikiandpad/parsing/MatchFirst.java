@@ -68,11 +68,11 @@ public class MatchFirst extends ParseExpression implements NecessaryRegexProvide
                 throw new ParseException(instring, loc, String.format("No defined alternatives %s to match", exprs), this);
             }
         } else {
-            // findAll gives the candidate alternative indices in styles and the position loc1 to
+            // findAll gives the candidate alternative indices in styles and the position matchLoc to
             // parse from; only those alternatives are tried, in that order.
             RegexCombiner.FindAllResult findAll = regexCombiner.findAll(instring, loc);
             List<Integer> styles = findAll.styles;
-            int loc1 = findAll.loc;
+            int matchLoc = findAll.loc;
             boolean haveResult = false;
             // No candidates at all fails at the position findAll reports.
             if (findAll.styles.isEmpty()) {
@@ -80,7 +80,7 @@ public class MatchFirst extends ParseExpression implements NecessaryRegexProvide
             }
             for (int st : styles) {
                 try {
-                    result = exprs.get(st).parse(instring, loc1, state, doActions);
+                    result = exprs.get(st).parse(instring, matchLoc, state, doActions);
                     haveResult = true;
                     break;
                 } catch (ParseException err) {
@@ -101,7 +101,7 @@ public class MatchFirst extends ParseExpression implements NecessaryRegexProvide
                 if (maxException != null) {
                     throw maxException;
                 } else {
-                    throw new ParseException(instring, loc1, String.format("No defined alternatives %s to match", exprs), this);
+                    throw new ParseException(instring, matchLoc, String.format("No defined alternatives %s to match", exprs), this);
                 }
             }
             return result;
@@ -136,7 +136,7 @@ public class MatchFirst extends ParseExpression implements NecessaryRegexProvide
         // Combining is attempted once, only when enabled; if combine() fails, regexCombiner stays
         // null and alternatives are tried one by one.
         if (regexCombiner == null && options.regexcombine) {
-            RegexCombiner r = new RegexCombiner(exprs, 2);
+            RegexCombiner r = new RegexCombiner(exprs, RegexCombiner.REMODE_MATCH_ALL);
             if (r.combine()) {
                 regexCombiner = r;
             }

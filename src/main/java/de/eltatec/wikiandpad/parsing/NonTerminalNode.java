@@ -235,11 +235,11 @@ public class NonTerminalNode extends SyntaxNode implements List<SyntaxNode> {
     public IterableIterator<SyntaxNode> iterDeep(int start) {
         // Holds one iterator per open non-terminal; a non-terminal's own iterator is pushed right
         // after the node is taken, so its children come before its later siblings.
-        class SpecialIterator implements IterableIterator<SyntaxNode> {
+        class DeepIterator implements IterableIterator<SyntaxNode> {
             SyntaxNode nextResult = null;
             Stack<Iterator<SyntaxNode>> subIteratorStack = new Stack<Iterator<SyntaxNode>>();
             
-            public SpecialIterator(Iterator<SyntaxNode> subIterator) {
+            public DeepIterator(Iterator<SyntaxNode> subIterator) {
                 subIteratorStack.push(subIterator);
             }
             
@@ -277,7 +277,7 @@ public class NonTerminalNode extends SyntaxNode implements List<SyntaxNode> {
         
         // start applies only to this node's direct children; nested non-terminals are always
         // walked from index 0.
-        return new SpecialIterator(iterFlat(start));
+        return new DeepIterator(iterFlat(start));
     }
 
     /**

@@ -36,8 +36,8 @@ public class OneOrMore extends ParseElementEnhance implements NecessaryRegexProv
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                Pattern p = leaf.getRegex();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                Pattern p = provider.getRegex();
                 if (p == null) {
                     return null;
                 }
@@ -64,8 +64,8 @@ public class OneOrMore extends ParseElementEnhance implements NecessaryRegexProv
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.getRegexFlagsMask();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.getRegexFlagsMask();
             } finally {
                 buildingRegex = false;
             }
@@ -82,8 +82,8 @@ public class OneOrMore extends ParseElementEnhance implements NecessaryRegexProv
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.isRegexComplete();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.isRegexComplete();
             } finally {
                 buildingRegex = false;
             }

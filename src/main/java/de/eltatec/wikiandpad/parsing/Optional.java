@@ -45,8 +45,8 @@ public class Optional extends ParseElementEnhance {
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                Pattern p = leaf.getRegex();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                Pattern p = provider.getRegex();
                 if (p == null) {
                     return null;
                 }
@@ -72,8 +72,8 @@ public class Optional extends ParseElementEnhance {
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.getRegexFlagsMask();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.getRegexFlagsMask();
             } finally {
                 buildingRegex = false;
             }
@@ -89,8 +89,8 @@ public class Optional extends ParseElementEnhance {
         } else {
             buildingRegex = true;
             try {
-                NecessaryRegexProvider leaf = (NecessaryRegexProvider) expr;
-                return leaf.isRegexComplete();
+                NecessaryRegexProvider provider = (NecessaryRegexProvider) expr;
+                return provider.isRegexComplete();
             } finally {
                 buildingRegex = false;
             }

@@ -78,8 +78,8 @@ public abstract class ParserElement implements Cloneable {
 		validateActions.add(va);
 		return this;
 	}
-	public ParserElement addValidateAction(ValidateAction pa) {
-		validateActions.add(pa);
+	public ParserElement addValidateAction(ValidateAction va) {
+		validateActions.add(va);
 		return this;
 	}
 	public ParserElement setParseStartAction(ParseStartAction psa) {
@@ -252,8 +252,8 @@ public abstract class ParserElement implements Cloneable {
 		ParsingState parsingState = buildStartState(instring, baseDict, threadstop);
 		ParsingResult startResult = parse(instring, 0, parsingState);
 		if (parseAll) {
-			StringEnd getEnd = new StringEnd();
-			getEnd.parse(instring, startResult.nextLoc, parsingState);
+			StringEnd stringEnd = new StringEnd();
+			stringEnd.parse(instring, startResult.nextLoc, parsingState);
 		}
 		return startResult.retTokens;
 	}
@@ -284,8 +284,7 @@ public abstract class ParserElement implements Cloneable {
 	 */
 	public ParserElement optimize(OptimizerOptions options) {
 		// First streamline, then optimize
-		ParserElement result = streamline();
-		return result._realOptimize(options);
+		return streamline()._realOptimize(options);
 	}
 
 	protected void _optimizeSub(OptimizerOptions options) {
