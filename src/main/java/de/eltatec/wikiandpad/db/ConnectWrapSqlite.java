@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.eltatec.wikiandpad.utils.Utilities;
 
-import java.lang.reflect.Array;
 
 /**
  * Thin wrapper around an SQLiteDatabase. It adds nestable "single" transactions: only the
@@ -175,7 +174,7 @@ public class ConnectWrapSqlite {
 			int colCount = result.getColumnCount();
 			// A result with no columns gives an empty table, never null.
 			if (colCount == 0) {
-				return (Object[][])Array.newInstance(Object.class, 0, 0);
+				return new Object[0][0];
 			}
 			
 			// The table is sized from getCount() up front. Each moveToNext() advances one row in
@@ -242,19 +241,18 @@ public class ConnectWrapSqlite {
 	/**
 	 * Access to settings table
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getSettingsValue(String key) {
-		return (T)execSqlQuerySingleItem("select value from settings where key=?", key);
+		return execSqlQuerySingleItem("select value from settings where key=?", key);
 	}
 
 	public int getSettingsInt(String key, int defaultValue) {
 		int result = defaultValue;
 		// The value is read as a String, so it must be stored as text. Text that is not an int
 		// leaves defaultValue.
-		String pathStr = execSqlQuerySingleItem("select value from settings where key=?", key);
-		if (pathStr != null) {
+		String valueStr = execSqlQuerySingleItem("select value from settings where key=?", key);
+		if (valueStr != null) {
 			try {
-				result = Integer.parseInt(pathStr);
+				result = Integer.parseInt(valueStr);
 			} catch (NumberFormatException e) {}
 		}
 		return result;		

@@ -40,10 +40,10 @@ public interface IWikiData {
 	String getWikiPageContent(String name) throws DbReadAccessException;
 	
 	/**
-	 * Writes the page content together with its visited and created values, as stored by the
+	 * Writes the page content together with its modified and created times, as stored by the
 	 * implementation.
 	 */
-	void setWikiPageContent(String name, String content, double visited, double created) throws DbWriteAccessException;
+	void setWikiPageContent(String name, String content, double modTime, double createTime) throws DbWriteAccessException;
 	
 	void renameWord(String oldWord, String newWord) throws DbWriteAccessException;
 	
@@ -52,10 +52,10 @@ public interface IWikiData {
 	 */
 	void deleteWikiPage(String wikiPageName) throws WikiDataException;
 	/**
-	 * The one-argument deleteWikiPage leaves the child handling to the implementation; this
-	 * overload lets the caller choose it explicitly.
+	 * The one-argument deleteWikiPage leaves the content handling to the implementation; this
+	 * overload lets the caller choose whether the page's content is deleted too.
 	 */
-	void deleteWikiPage(String wikiPageName, boolean moveChildrenToParents) throws WikiDataException;
+	void deleteWikiPage(String wikiPageName, boolean deleteContent) throws WikiDataException;
 
 	void deleteTodos(String wikiPageName);
 
@@ -66,10 +66,10 @@ public interface IWikiData {
 	
 	/**
 	 * @param word the word to update
-	 * @param asciiMatchTerms the matchterms for the word
+	 * @param matchTerms the matchterms for the word
 	 * @param isSyncUpdate true if updating from external source
 	 */
-	void updateWikiWordMatchTerms(String word, List<MatchTermEntry> asciiMatchTerms, boolean isSyncUpdate);
+	void updateWikiWordMatchTerms(String word, List<MatchTermEntry> matchTerms, boolean isSyncUpdate);
 
 	/**
 	 * @param word
@@ -80,15 +80,16 @@ public interface IWikiData {
 	/**
 	 * Returns the match term entries that match the given argument.
 	 * @param matchterm The term to match
-	 * @param prependCandidate a word that shall be reported as first entry.
+	 * @param orderBy "visited" to order the entries by their visited value
+	 * @param descend true for descending order
 	 * @return A possibly empty list of entries that match the given string.
 	 */
-	ArrayList<MatchTermEntry> getWikiWordMatchTermsWith(String matchterm, String prependCandidate, boolean includeWikiPageContent);
+	ArrayList<MatchTermEntry> getWikiWordMatchTermsWith(String matchterm, String orderBy, boolean descend);
 
 	/**
-	 * @param unifName
+	 * @param prefix
 	 */
-	List<String> getDataBlockUnifNamesStartingWith(String unifName);
+	List<String> getDataBlockUnifNamesStartingWith(String prefix);
 
 	/**
 	 * @param startUnifName

@@ -39,8 +39,8 @@ public class WikiData implements IWikiData {
 	public WikiData(String wikiConfigPath, WikiDocument wikiDocument) throws WikiDataException {
 		this.wikiConfigPath = wikiConfigPath;
 		this.wikiDocument = wikiDocument;
-		File personalDir = new File(wikiConfigPath).getParentFile();
-		File dataDir = new File(personalDir, "data");
+		File wikiDir = new File(wikiConfigPath).getParentFile();
+		File dataDir = new File(wikiDir, "data");
 		this.wikiDataDirPath = dataDir.getAbsolutePath();
 		File wikidbFile = new File(dataDir, "wikiovw.sli");
 		this.wikiDbPath = wikidbFile.getAbsolutePath();
@@ -89,7 +89,7 @@ public class WikiData implements IWikiData {
 	
 	@Override
 	public synchronized String getWikiPageContent(String nodeName) throws DbReadAccessException {
-		String relPath = (String)connWrap.execSqlQuerySingleItem("select filepath from wikiwords where word = ?", nodeName);
+		String relPath = connWrap.execSqlQuerySingleItem("select filepath from wikiwords where word = ?", nodeName);
 		String content;
 		// A page without a wikiwords row yields null rather than an exception.
 		if (relPath == null) {
@@ -108,7 +108,7 @@ public class WikiData implements IWikiData {
 	}
 	
 	protected synchronized String getWikiWordFileNameRaw(String word) {
-		return (String)connWrap.execSqlQuerySingleItem("select filepath from wikiwords where word = ?", word);				
+		return connWrap.execSqlQuerySingleItem("select filepath from wikiwords where word = ?", word);				
 	}
 
 	/**
@@ -232,11 +232,11 @@ public class WikiData implements IWikiData {
 	 */
 	public synchronized String createWikiWordFileName(String word) {
 		// The caller needs to open and create the file to reserve the name
-		boolean strictLengthLimit = false;
+		boolean asciiOnly = false;
 		
         // Candidates are checked case-insensitively against the database and exactly against the
         // file system. The name is not reserved until the caller creates the file.
-        CompatibleFilenameIterator cfi = new CompatibleFilenameIterator(word, ".wiki", strictLengthLimit);
+        CompatibleFilenameIterator cfi = new CompatibleFilenameIterator(word, ".wiki", asciiOnly);
         String fileNameNode;
         int i = 0;
         // Gives up and returns null after 30 candidate names.
@@ -309,7 +309,7 @@ public class WikiData implements IWikiData {
 	}
 
 	protected void deleteWikiWordMatchTerms(String word, boolean syncUpdate) {
-		// Bit 16 of type divides terms into two groups. syncUpdate selects which group is deleted,
+		// The flag 16 of type divides terms into two groups. syncUpdate selects which group is deleted,
 		// and the other group is left in place.
 		String addSql = syncUpdate
 		? " and (type & 16) != 0"
@@ -413,10 +413,10 @@ public class WikiData implements IWikiData {
 	
 	protected String _createDataBlockFileName(String unifName) {
 		// The caller needs to open and create the file to reserve the name
-		boolean strictLengthLimit = false;
+		boolean asciiOnly = false;
 		
         CompatibleFilenameIterator cfi = new CompatibleFilenameIterator(unifName, ".data",
-                strictLengthLimit);
+                asciiOnly);
         String filenode;
         int i = 0;
         for (; i < 30; i++) {
@@ -554,7 +554,7 @@ public class WikiData implements IWikiData {
 	
 	        // Delete match terms of both types
 	        deleteWikiWordMatchTerms(word, false);
-	        // Both groups of match terms are removed, with and without bit 16.
+	        // Both groups of match terms are removed, with and without flag 16.
 	        deleteWikiWordMatchTerms(word, true);
 	        
 			connWrap.setSingleTransactionSuccessful();
@@ -606,21 +606,21 @@ public class WikiData implements IWikiData {
 
 	@Override
 	public synchronized String getWikiPageNameForLinkTerm(String linkTermRaw) {
-		// Only terms with type bit 2 set are considered. Matching is exact and case-sensitive on
+		// Only terms with type flag 2 set are considered. Matching is exact and case-sensitive on
 		// matchterm.
-		return (String)connWrap.execSqlQuerySingleItem("select word from wikiwordmatchterms where (type & 2) != 0 and matchterm = ?", linkTermRaw);
+		return connWrap.execSqlQuerySingleItem("select word from wikiwordmatchterms where (type & 2) != 0 and matchterm = ?", linkTermRaw);
 	}
 
 	@Override
 	public synchronized String getFirstWikiPageName() {
-		return (String)connWrap.execSqlQuerySingleItem("select word from wikiwords order by word limit 1");
+		return connWrap.execSqlQuerySingleItem("select word from wikiwords order by word limit 1");
 	}
 
 	@Override
 	public synchronized String getNextWikiPageName(String word) {
 		// Together with getFirstWikiPageName, this walks all pages in word order. It returns null
 		// after the last one.
-		return (String)connWrap.execSqlQuerySingleItem("select word from wikiwords where word > ? order by word limit 1", word);
+		return connWrap.execSqlQuerySingleItem("select word from wikiwords where word > ? order by word limit 1", word);
 	}
 
 }
