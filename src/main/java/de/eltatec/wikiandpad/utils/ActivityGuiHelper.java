@@ -43,15 +43,14 @@ public class ActivityGuiHelper {
     public void setOnClickListener(final int id, final String listenerMethodName) {
         for(final Method m: activity.getClass().getMethods()) {
             if (listenerMethodName.equals(m.getName()) && m.getParameterTypes().length <= 1) {
-                final Method toCall = m;
                 OnClickListener listener = null;
-                if (toCall.getParameterTypes().length == 0) {
+                if (m.getParameterTypes().length == 0) {
                     listener = new OnClickListener() {
                         public void onClick(View v) {
                             // Failures inside the called method are only printed, so a click never
                             // throws to the caller.
                             try {
-                                toCall.invoke(activity);
+                                m.invoke(activity);
                             } catch (InvocationTargetException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {
@@ -61,11 +60,11 @@ public class ActivityGuiHelper {
                             }
                         }
                     };
-                } else if (toCall.getParameterTypes().length == 1) {
+                } else if (m.getParameterTypes().length == 1) {
                     listener = new OnClickListener() {
                         public void onClick(View v) {
                             try {
-                                toCall.invoke(activity, v);
+                                m.invoke(activity, v);
                             } catch (InvocationTargetException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {

@@ -35,7 +35,6 @@ public class MiscEvent implements Cloneable {
 	public MiscEvent() {
 		listeners = new IdentityArrayList<MiscEventListener>();
 		source = null;
-		properties = null;
 		parent = null;
 
 		// properties is never null after construction, so put, remove, getValue and hasKey need no

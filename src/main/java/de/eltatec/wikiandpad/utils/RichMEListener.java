@@ -41,12 +41,10 @@ public class RichMEListener implements ExtendedMiscEventListener {
 	 * @param listenerKey a key object
 	 */
 	public RichMEListener(Object listenerKey) {
-		boolean enabled = true;
+		this.enabled = true;
 		// A null key is replaced by this listener itself, so matching it later requires passing
 		// this exact object.
-		Object key = (listenerKey == null ? this : listenerKey);
-		this.enabled = enabled;
-		this.listenerKey = key;
+		this.listenerKey = (listenerKey == null ? this : listenerKey);
 		this.sources = null;
 		this.eventKeys = null;
 	}

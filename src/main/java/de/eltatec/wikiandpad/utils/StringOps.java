@@ -270,7 +270,6 @@ public class StringOps {
     }
 
     public static String strJoin(String between, List<String> list) {
-        String result;
         // A null list gives "". A null item is appended as the text "null".
         if (list == null)
             return "";
@@ -285,8 +284,7 @@ public class StringOps {
             sb.append(item);
         }
 
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static String strJoin(String between, String[] list) {
@@ -348,8 +346,7 @@ public class StringOps {
         }
         // Signum 1 keeps the 128-bit digest non-negative. Base 36 drops leading zeros, so the
         // result has at most 25 characters but can be shorter.
-        fallback = new BigInteger(1, digester.digest()).toString(36).toUpperCase(Locale.US);
-        return fallback;
+        return new BigInteger(1, digester.digest()).toString(36).toUpperCase(Locale.US);
     }
 
     public static String getMd5B36ByString(String text, int fieldWidth) {

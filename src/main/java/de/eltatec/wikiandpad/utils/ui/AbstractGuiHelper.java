@@ -38,17 +38,16 @@ public abstract class AbstractGuiHelper<AC extends Activity> {
 	{
 		View.OnClickListener listener = null;
 		
-		final Method toCall = m;
 		// A handler with no parameters is called without arguments, and one with a single
 		// parameter receives the clicked view. Any other count returns null, so the view gets no
 		// listener.
-		if (toCall.getParameterTypes().length == 0)
+		if (m.getParameterTypes().length == 0)
 		{
 			listener = new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					try {
-						toCall.invoke(obj);
+						m.invoke(obj);
 					} catch (InvocationTargetException e) {
 						// Failures inside the handler are only printed and never rethrown, so a
 						// click cannot crash the UI thread.
@@ -61,13 +60,13 @@ public abstract class AbstractGuiHelper<AC extends Activity> {
 				}
 			};
 		}
-		else if (toCall.getParameterTypes().length == 1)
+		else if (m.getParameterTypes().length == 1)
 		{
 			listener = new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					try {
-						toCall.invoke(obj, v);
+						m.invoke(obj, v);
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {

@@ -35,8 +35,6 @@ public class FragmentGuiHelper<AC extends Activity, FC extends Fragment>
 	public View handleOnCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View result;
-		
 		if (contentViewLayoutResId != -1)
 		{
 			// attachToRoot is false because the fragment's returned view gets added to container
@@ -44,14 +42,9 @@ public class FragmentGuiHelper<AC extends Activity, FC extends Fragment>
 			contentView = inflater.inflate(contentViewLayoutResId, container, false);
 			// Reset so later calls return the existing contentView instead of inflating again.
 			contentViewLayoutResId = -1;
-			result = contentView;
-		}
-		else
-		{
-			result = contentView;
 		}
 
-		return result;
+		return contentView;
 	}
 
 	public void setContentView(int layoutResID)
