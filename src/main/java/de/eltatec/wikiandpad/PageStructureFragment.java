@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.eltatec.wikiandpad.alphabeta.R;
 import de.eltatec.wikiandpad.db.MatchTermEntry;
@@ -87,7 +86,7 @@ public class PageStructureFragment extends ListFragment implements MiscEventSour
 		 */
 		public synchronized void populateList(List<AdapterEntry> listContent, boolean keepListState) {
 			this.listContent = listContent;
-			((TextView) this.guiHelper.findViewById(R.id.tvSearching)).setVisibility(View.GONE);
+			this.guiHelper.findViewById(R.id.tvSearching).setVisibility(View.GONE);
 			ArrayAdapter<AdapterEntry> arrAdapt;
 			// Null and empty lists share the one empty adapter made in onCreate, so this must not
 			// run before onCreate.

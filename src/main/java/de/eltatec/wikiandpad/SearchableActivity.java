@@ -53,7 +53,7 @@ public class SearchableActivity extends ListActivity
 	
 	public synchronized void showSearching()
 	{
-		((TextView)findViewById(R.id.tvSearching)).setVisibility(View.VISIBLE);
+		findViewById(R.id.tvSearching).setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class SearchableActivity extends ListActivity
 	public synchronized void populateList(List<ListEntry> listContent)
 	{
 		this.listContent = listContent;
-		((TextView)findViewById(R.id.tvSearching)).setVisibility(View.GONE);
+		findViewById(R.id.tvSearching).setVisibility(View.GONE);
 		
 		// Adapter erzeugen
 		SearchListAdapter arrAdapt;

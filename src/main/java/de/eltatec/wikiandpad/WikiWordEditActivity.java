@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -305,15 +306,15 @@ public class WikiWordEditActivity extends Activity implements MiscEventListener
     		}
     		else if ("wikiWord".equals(name))
     		{
-    			// 0xFF0000FF is opaque blue in ARGB. This colour is added only when
-    			// isCreatableWikiWord returns false, but the underline is always added.
+    			// The blue colour is added only when isCreatableWikiWord returns false, but the
+    			// underline is always added.
     			if (!wikiDoc.isCreatableWikiWord((String)node.dGet("wikiWord")))
-    				result.add(new SpanEntry(new ForegroundColorSpan(0xFF0000FF), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
+    				result.add(new SpanEntry(new ForegroundColorSpan(Color.BLUE), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
     			result.add(new SpanEntry(new UnderlineSpan(), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
     		}
     		else if ("urlLink".equals(name))
     		{
-   				result.add(new SpanEntry(new ForegroundColorSpan(0xFF0000FF), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
+   				result.add(new SpanEntry(new ForegroundColorSpan(Color.BLUE), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
     			result.add(new SpanEntry(new UnderlineSpan(), node.getPos(), node.getPos()+node.getStrLength(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE));
     		}
     	}

@@ -62,14 +62,14 @@ public class WikiWordListFragment extends ListFragment implements MiscEventSourc
 	 * Shown until populateList hides it again when results arrive.
 	 */
 	public synchronized void showSearching() {
-		((TextView) guiHelper.findViewById(R.id.tvSearching)).setVisibility(View.VISIBLE);
+		guiHelper.findViewById(R.id.tvSearching).setVisibility(View.VISIBLE);
 	}
 	
 	/**
 	 * A null listData is passed when no wiki is open.
 	 */
 	public synchronized void populateList(List<MatchTermEntry> listData, boolean keepListState) {
-		((TextView) guiHelper.findViewById(R.id.tvSearching)).setVisibility(View.GONE);
+		guiHelper.findViewById(R.id.tvSearching).setVisibility(View.GONE);
 		if (keepListState) {
 			ListView lv = getListView();
 			// Saves and restores the list view's own state around the data swap so the scroll
