@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.eltatec.wikiandpad.utils.Utilities;
 
-
 /**
  * Thin wrapper around an SQLiteDatabase. It adds nestable "single" transactions: only the
  * outermost begin opens a real transaction, and inner begins are only counted.

@@ -309,7 +309,7 @@ public class WikiData implements IWikiData {
 	}
 
 	protected void deleteWikiWordMatchTerms(String word, boolean syncUpdate) {
-		// The flag 16 of type divides terms into two groups. syncUpdate selects which group is deleted,
+		// Flag 16 of type divides terms into two groups. syncUpdate selects which group is deleted,
 		// and the other group is left in place.
 		String addSql = syncUpdate
 		? " and (type & 16) != 0"
